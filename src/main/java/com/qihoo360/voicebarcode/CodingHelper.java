@@ -404,9 +404,9 @@ public final class CodingHelper {
 		if (s != null && s.length() > 0) {
 			char[] c = s.toCharArray();
 			for (int i = 0; i < c.length; ++i) {
-				// Characters above 0xFF and control characters other than tab take the "1" hex
+				// Characters above 0x7F and control characters other than tab take the "1" hex
 				// path. All others take the "0" octal path.
-				if (c[i] >> 8 != 0) {
+				if (c[i] >> 7 != 0) {
 					hasHigh = true;
 					break;
 				}
