@@ -52,6 +52,9 @@ public class SenderTest {
 	public void failuresGiveFalseAndANonZeroCode() {
 		assertFalse(Sender.createWav("hi", new File(folder.getRoot(), "missing/hi.wav").getPath()));
 		assertNotEquals(0, Sender.getErrorCode());
+		// /dev/full opens, but every write to it fails.
+		assertFalse(Sender.createWav("hi", "/dev/full"));
+		assertNotEquals(0, Sender.getErrorCode());
 		assertNotEquals(0, Sender.createWavRaw("08", new File(folder.getRoot(), "bad.wav").getPath()));
 	}
 }
