@@ -174,7 +174,7 @@ public final class CodingHelper {
 		}
 
 		try {
-			return new String(b, 0, bindex - 0, "UNICODE");
+			return new String(b, 0, bindex, "UNICODE");
 		} catch (Exception e) //出错了
 		{
 			return null;
@@ -420,11 +420,9 @@ public final class CodingHelper {
 		}
 
 		if (hasHigh || hasLow) {
-			String e = encodeHexToOctal(s);
-			return "1" + e;
+			return "1" + encodeHexToOctal(s);
 		} else {
-			String e = encodeOctal(s);
-			return "0" + e;
+			return "0" + encodeOctal(s);
 		}
 	}
 
@@ -453,8 +451,7 @@ public final class CodingHelper {
 
 			return fromHexUnicode(r.toString());
 		} else {
-			String e = s.substring(1);
-			return decodeOctal(e);
+			return decodeOctal(s.substring(1));
 		}
 	}
 }
