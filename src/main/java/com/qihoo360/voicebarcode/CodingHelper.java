@@ -73,7 +73,7 @@ public final class CodingHelper {
 
 		StringBuffer hex = new StringBuffer();
 		StringBuffer block = null;
-		int hexCount = 0;
+		int wordCount = 0;
 		//跳过开头的BOM
 		for (int i = 2; i < b.length && i + 1 < b.length; i += 2) {
 			int high = 0xFF & b[i];
@@ -87,11 +87,11 @@ public final class CodingHelper {
 					// The block header is 16 minus the word count, so 1..8 words give F..8. Its
 					// top bit is set, which tells the decoder a block follows. For example, two
 					// such characters give "E" plus 8 hex digits.
-					hex.append(Integer.toHexString(16 - hexCount).toUpperCase());
+					hex.append(Integer.toHexString(16 - wordCount).toUpperCase());
 					hex.append(block);
 
 					block = null;
-					hexCount = 0;
+					wordCount = 0;
 				}
 
 				hex.append(toHex((byte) low));
@@ -99,24 +99,24 @@ public final class CodingHelper {
 			{
 				if (block == null) {
 					block = new StringBuffer();
-					hexCount = 0;
+					wordCount = 0;
 				}
 				block.append(toHex((byte) high));
 				block.append(toHex((byte) low));
 
-				hexCount++;
-				if (hexCount == 8) //8个字了要填一个块进去
+				wordCount++;
+				if (wordCount == 8) //8个字了要填一个块进去
 				{
-					hex.append(Integer.toHexString(16 - hexCount).toUpperCase());
+					hex.append(Integer.toHexString(16 - wordCount).toUpperCase());
 					hex.append(block);
 
 					block = null;
-					hexCount = 0;
+					wordCount = 0;
 				}
 			}
 		}
 		if (block != null) {
-			hex.append(Integer.toHexString(16 - hexCount).toUpperCase());
+			hex.append(Integer.toHexString(16 - wordCount).toUpperCase());
 			hex.append(block);
 		}
 
@@ -377,21 +377,21 @@ public final class CodingHelper {
 				String t = s.substring(i, i + 7);
 				int o = Integer.parseInt(t, 8);
 
-				int c1 = o % 100;
+				int c3 = o % 100;
 				int c2 = o / 100 % 100;
 				// The first character sits in the ten-thousands place. A zero in a lower place
 				// ends the text.
-				int c3 = o / 10000;
+				int c1 = o / 10000;
 
-				r.append(valueToChar(c3));
+				r.append(valueToChar(c1));
 				if (c2 == 0)
 					break;
 
 				r.append(valueToChar(c2));
-				if (c1 == 0)
+				if (c3 == 0)
 					break;
 
-				r.append(valueToChar(c1));
+				r.append(valueToChar(c3));
 			}
 		}
 
